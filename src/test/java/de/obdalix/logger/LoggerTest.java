@@ -162,7 +162,7 @@ class LoggerTest {
 		logger.getClass().getMethod("info", String.class, String.class).invoke(logger, "Kopf", text);
 	}
 
-	/** Eigener Class Loader: Logger.ini (ohne ini keine) aus dem Ordner, die Klassen aus target/classes. */
+	/** Eigener Class Loader: Logger.ini nur aus dem Ordner (ohne ini keine, auch nicht die aus target/classes), die Klassen aus target/classes. */
 	private static Object lade(Path ordner, String ini) throws Exception {
 		if (ini != null) {
 			Files.write(ordner.resolve("Logger.ini"), ini.getBytes(UTF_8));
