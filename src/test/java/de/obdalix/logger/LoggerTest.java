@@ -69,12 +69,12 @@ class LoggerTest {
 	void errorMitException() {
 		Exception e = new IllegalStateException("Kaputt");
 		Logger.getLogger("Test").error("Kopf", e);
-		String[] zeilen = err.toString().split("\\R");
-		assertTrue(err.toString().matches("(?s)" + DATUM + zeile("E", "Test", "Kopf", "Kaputt") + ".*"));
-		assertEquals(1 + e.getStackTrace().length, zeilen.length);
+		String text = err.toString();
+		assertTrue(text.matches("(?s)" + DATUM + zeile("E", "Test", "Kopf", "Kaputt") + ".*"), text);
+		assertEquals(1 + e.getStackTrace().length, text.split("\\R").length);
 		String eigene = String.format("%-30s %-30s %d ", LoggerTest.class.getName(), "errorMitException",
 				e.getStackTrace()[0].getLineNumber());
-		assertTrue(err.toString().contains(eigene), err.toString());
+		assertTrue(text.contains(eigene), text);
 	}
 
 	@Test
