@@ -6,7 +6,7 @@ import de.obdalix.logger.Logger;
  */
 public class Beispiel {
 
-	public static void main(String[] args) throws InterruptedException {
+	public static void main(String[] args) {
 		Logger logger = Logger.getLogger("Beispiel");
 
 		logger.info("Start", "Das Programm laeuft.");
@@ -17,9 +17,5 @@ public class Beispiel {
 		} catch (NumberFormatException e) {
 			logger.error("Eingabe", e);
 		}
-
-		// Dem Schreib-Thread Zeit geben, dann beenden: er endet nicht von selbst.
-		Thread.sleep(2000);
-		System.exit(0);
 	}
 }

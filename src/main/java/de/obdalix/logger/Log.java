@@ -31,6 +31,16 @@ public class Log extends Thread {
 
 		// Startet Thread, wenn auch wirklich in Datei geloggt werden soll
 		if (variablen.log()) {
+			// Als Daemon hält er die JVM nicht am Leben; beim Beenden schreibt er noch die restlichen Zeilen.
+			this.setDaemon(true);
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				interrupt();
+				try {
+					join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}));
 			this.start();
 		}
 
@@ -42,18 +52,19 @@ public class Log extends Thread {
 
 	@Override
 	public void run() {
-		while (true) {
+		boolean ende = false;
+		while (!ende) {
 
-			// Jede Sekunde nach neuen Nachrichten schauen
+			// Jede Sekunde nach neuen Nachrichten schauen; nach interrupt() ein letztes Mal
 			try {
 				sleep(1000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				ende = true;
 			}
 			if (messages.size() > 0) {
 				try {
 					// The file is reopened in append mode per batch. If opening fails, the lines
-					// stay queued and are retried a second later.
+					// stay queued and are retried a second later, unless it was the last round.
 					writer = new PrintWriter(new FileWriter(variablen.getLogPath(), true));
 					while (messages.size() > 0) {
 						writer.println(messages.poll());

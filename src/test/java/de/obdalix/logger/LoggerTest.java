@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
@@ -92,6 +94,27 @@ class LoggerTest {
 		int i = inhalt.indexOf(lauf + " I");
 		int w = inhalt.indexOf(lauf + " W");
 		assertTrue(vorher.length() <= i && i < w && w < inhalt.indexOf(lauf + " E"));
+	}
+
+	@Test
+	void programmEndetMitLetzterZeile() throws Exception {
+		Path datei = tmp.resolve("ende.log");
+		Files.write(tmp.resolve("Logger.ini"), ("Loggen=wahr\nAusgaeben=falsch\nLoggen_mit_Datum=wahr\nLogdatei=" + datei).getBytes(UTF_8));
+		String pfad = tmp + File.pathSeparator + Paths.get(Logger.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+				+ File.pathSeparator + Paths.get(Programm.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Process programm = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", pfad,
+				Programm.class.getName()).start();
+		boolean beendet = programm.waitFor(20, TimeUnit.SECONDS);
+		programm.destroyForcibly();
+		assertTrue(beendet, "Programm endet nicht");
+		assertTrue(lies(datei).contains("Letzte"));
+	}
+
+	/** Loggt eine Zeile und endet ohne System.exit. */
+	static class Programm {
+		public static void main(String[] args) {
+			Logger.getLogger("Ende").info("Kopf", "Letzte");
+		}
 	}
 
 	// Die Regeln, jeweils mit eigener Logger.ini in eigenem Class Loader
