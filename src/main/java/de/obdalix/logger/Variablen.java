@@ -10,7 +10,7 @@ import java.util.Properties;
 
 /**
  * If Logger.ini is missing or a key is absent, loading stops at that point, and the defaults or
- * values set so far stay in force.
+ * values set so far stay in force, except that logging to the file is off.
  */
 public class Variablen {
 
@@ -49,6 +49,8 @@ public class Variablen {
 			setDate( 	 properties.getProperty("Loggen_mit_Datum") );
 			setLopPath( properties.getProperty("Logdatei") );
 		} catch (IOException | NullPointerException e) {
+			// Ohne geprüfte Logdatei nicht in eine Datei loggen
+			log = false;
 			System.out.println(e.getMessage());
 			System.out.println("Logger.ini - Datei konnte nicht gefunden werden.");
 		}

@@ -136,6 +136,10 @@ class LoggerTest {
 				+ DATUM + zeile("I", "Regel", "Kopf", "Text")));
 		assertTrue(konsole("Loggen=falsch\nAusgaeben=wahr\nLoggen_mit_Datum=falsch\n")
 				.matches(zeile("I", "Regel", "Kopf", "Text")));
+		// Ohne Logdatei wird nicht in eine Datei geloggt, statt dass der Schreib-Thread an null scheitert
+		konsole("Loggen=wahr\nAusgaeben=wahr\nLoggen_mit_Datum=wahr\n");
+		Thread.sleep(2000);
+		assertEquals("", err.toString());
 	}
 
 	@Test
