@@ -41,8 +41,8 @@ public class Variablen {
 
 	private void ladeIniDatei() {
 		Properties properties = new Properties();
-		try {
-			properties.load( new DataInputStream( new BufferedInputStream( this.getClass().getResourceAsStream("/Logger.ini") ) ) );
+		try (DataInputStream ini = new DataInputStream( new BufferedInputStream( this.getClass().getResourceAsStream("/Logger.ini") ) )) {
+			properties.load( ini );
 			// Must run before setLopPath, which only checks the path when logging is on.
 			setLoggen( 	 properties.getProperty("Loggen") );
 			setPrint(	 properties.getProperty("Ausgaeben") );
