@@ -43,11 +43,11 @@ public class Variablen {
 		Properties properties = new Properties();
 		try (DataInputStream ini = new DataInputStream( new BufferedInputStream( this.getClass().getResourceAsStream("/Logger.ini") ) )) {
 			properties.load( ini );
-			// Must run before setLopPath, which only checks the path when logging is on.
+			// Must run before setLogPath, which only checks the path when logging is on.
 			setLoggen( 	 properties.getProperty("Loggen") );
 			setPrint(	 properties.getProperty("Ausgaeben") );
 			setDate( 	 properties.getProperty("Loggen_mit_Datum") );
-			setLopPath( properties.getProperty("Logdatei") );
+			setLogPath( properties.getProperty("Logdatei") );
 		} catch (IOException | NullPointerException e) {
 			// Ohne geprüfte Logdatei nicht in eine Datei loggen
 			log = false;
@@ -68,7 +68,7 @@ public class Variablen {
 	}
 
 
-	private void setLopPath(String property) {
+	private void setLogPath(String property) {
 		if (log) {
 			File file = new File(property);
 			// Datei erstellen, falls sie noch nicht existiert
