@@ -14,8 +14,7 @@ public final class Logger {
 	 * Returns a new instance on every call. Instances only carry the name.
 	 */
 	public static Logger getLogger(String loggerName) {
-		Logger logger = new Logger(loggerName);
-		return logger;
+		return new Logger(loggerName);
 	}
 
 	private Logger(String loggerName) {
@@ -41,8 +40,7 @@ public final class Logger {
 		text.append(e.getMessage());									// Erste Zeile Bescheibung des Fehlers
 		text.append("\n");
 		for (StackTraceElement trace : e.getStackTrace()) {				// Restlicher Text, zeigt wo der Fehler auftrat
-			String message = String.format("%-30s %-30s %d \n",trace.getClassName(), trace.getMethodName(), trace.getLineNumber() );
-			text.append(message);
+			text.append(String.format("%-30s %-30s %d \n",trace.getClassName(), trace.getMethodName(), trace.getLineNumber() ));
 		}
 		HAUPT_LOGGER.error(loggerName, headline, text.toString());
 	}

@@ -30,8 +30,7 @@ public class Variablen {
 	// meine Methoden
 	public String getDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd - HH:mm:ss");
-		Date currentTime = new Date();
-		return formatter.format(currentTime);
+		return formatter.format(new Date());
 	}
 
 	// Konstruktor
